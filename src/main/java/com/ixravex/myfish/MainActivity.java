@@ -33,7 +33,6 @@ import com.lb.materialdesigndialog.base.DialogBase;
 import com.lb.materialdesigndialog.base.DialogWithTitle;
 import com.lb.materialdesigndialog.impl.MaterialDialogNormal;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -118,8 +117,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void requestEnv(Map<String, String> header) {
 
-        GetBuilder getBuilder = (GetBuilder) OkHttpUtils.get().url(RString(R.string.env_baas));
-        getBuilder
+        OkHttpUtils.get().url(RString(R.string.env_baas))
                 .headers(header)
                 .build()
                 .execute(new StringCallback() {
@@ -186,11 +184,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void bindUIAndResouce() {
-        loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
-        webView = (WebView) findViewById(R.id.myfishWebView);
-        tipTextImageView = (ImageView) findViewById(R.id.tiptextImageView);
-        versionTextView = (TextView) findViewById(R.id.versionTextView);
-        progressImageView = (ImageView) findViewById(R.id.loadingProgressView);
+        loadingImageView = findViewById(R.id.loadingImageView);
+        webView = findViewById(R.id.myfishWebView);
+        tipTextImageView = findViewById(R.id.tiptextImageView);
+        versionTextView = findViewById(R.id.versionTextView);
+        progressImageView = findViewById(R.id.loadingProgressView);
     }
 
     @Override
@@ -233,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
 
     // 重新加载的dialogview
     public void setupDialogNoReachView() {
-        dialogNoReachView = (View) findViewById(R.id.no_reach_dialog);
+        dialogNoReachView = findViewById(R.id.no_reach_dialog);
         dialogNoReachView.setVisibility(View.VISIBLE);
 
-        Button button = (Button) dialogNoReachView.findViewById(R.id.singleButton);
+        Button button = dialogNoReachView.findViewById(R.id.singleButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ public class NoReachDialogView extends ConstraintLayout {
 
     public void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.dialog_noreach, this, true);
-        buttonReFresh = (Button)findViewById(R.id.singleButton);
+        buttonReFresh = findViewById(R.id.singleButton);
     }
     public void setOnClickRefreshButtonListener(View.OnClickListener l){
         buttonReFresh.setOnClickListener(l);

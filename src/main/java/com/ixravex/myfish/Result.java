@@ -1,6 +1,6 @@
 package com.ixravex.myfish;
 
-public class Result extends Object{
+public class Result {
 
 
     public int update_mode; //  1 强制更新；2 推荐更新；3 展示公告（follow 公告 gg）不关闭应用 ；
