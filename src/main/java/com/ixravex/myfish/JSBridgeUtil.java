@@ -16,7 +16,7 @@ public class JSBridgeUtil {
     }
 
     public interface JSBridgeCallBack {
-        public void jsHandle(String command, String s1, String s2);
+        public void jsHandle(String command, String action, String ext);
     }
     public class AndroidToJs {
         /**
@@ -24,8 +24,8 @@ public class JSBridgeUtil {
          * UI thread.
          */
         @JavascriptInterface
-        public void callNative(String command, String s1, String s2) {
-            if (callBack != null) callBack.jsHandle(command, s1, s2);
+        public void callNative(String command, String action, String ext) {
+            if (callBack != null) callBack.jsHandle(command, action, ext);
         }
     }
 
@@ -60,14 +60,14 @@ public class JSBridgeUtil {
                 .replace(String.valueOf((char) 0x2029), "\\u2029");
     }
 
-    private void evaluateJS(final String function, final String command, final String s1, final String s2) {
-        // WebView calls must run on the UI thread. Command "a", s1 "it's", s2 "b" gives
+    private void evaluateJS(final String function, final String command, final String action, final String ext) {
+        // WebView calls must run on the UI thread. Command "a", action "it's", ext "b" gives
         // setTimeout(function(){onRecvNative('a','it\'s','b');}, 1);
         webView.post(new Runnable() {
             @Override
             public void run() {
                 String execute = String.format("setTimeout(function(){%s('%s','%s','%s');}, 1);", function,
-                        escapeJS(command), escapeJS(s1), escapeJS(s2));
+                        escapeJS(command), escapeJS(action), escapeJS(ext));
                 webView.evaluateJavascript(execute, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -78,7 +78,7 @@ public class JSBridgeUtil {
         });
     }
 
-    public void evaluateJS(String command, String s1, String s2) {
-        evaluateJS("onRecvNative", command, s1, s2);
+    public void evaluateJS(String command, String action, String ext) {
+        evaluateJS("onRecvNative", command, action, ext);
     }
 }
